@@ -1,6 +1,7 @@
 package nortaren;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -116,7 +117,7 @@ public class CreateAjax {
                 + "            current_page = page;\n"
                 + "            $('#pagination').twbsPagination({\n"
                 + "                totalPages: total_page,\n"
-                + "                visiblePages: current_page,\n"
+                + "                visiblePages: total_page,\n"
                 + "                onPageClick: function (event, pageL) {\n"
                 + "                    page = pageL;\n"
                 + "                    if (is_ajax_fire != 0) {\n"
@@ -216,8 +217,9 @@ public class CreateAjax {
         
         str.append("var html = '';");
         
-        // Unlike the table, the form covers every declared field, annotated or not.
+        // Unlike the table, the form covers every declared instance field, annotated or not.
         for (Field field : classe.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) continue;
             
              str.append("html = html + '<div class=\"form-group\">';\n");
              str.append("html = html + '<label class=\"control-label\" for=\""+ field.getName() + "\">");
@@ -252,6 +254,7 @@ public class CreateAjax {
         str.append("var html = '<input type=\"hidden\" name=\"cod\" class=\"edit-id\">';\n");
         
          for (Field field : classe.getDeclaredFields()) {
+             if (Modifier.isStatic(field.getModifiers())) continue;
             
              str.append("html = html + '<div class=\"form-group\">';\n");
              str.append("html = html + '<label class=\"control-label\" for=\""+ field.getName() + "\">");
@@ -278,8 +281,8 @@ public class CreateAjax {
     }
     
     /**
-     * Each field name becomes a JS local variable, an input name and a POST key. Its value is read
-     * from the create modal and sent to url + the form's action attribute.
+     * Each instance field name becomes a JS local variable, an input name and a POST key. Its value
+     * is read from the create modal and sent to url + the form's action attribute.
      */
     private static String createNewItem(Class classe) {
         
@@ -289,6 +292,7 @@ public class CreateAjax {
                 + "var form_action = $(\"#create-item\").find(\"form\").attr(\"action\");\n");
         
         for(Field field : classe.getDeclaredFields() ) {
+            if (Modifier.isStatic(field.getModifiers())) continue;
             
             str.append("var ");
             str.append(field.getName());
@@ -309,6 +313,7 @@ public class CreateAjax {
         // Emits "a: a, b: b". The separator goes before every entry but the first, so there is no
         // trailing comma.
         for(Field field : classe.getDeclaredFields() ) {
+            if (Modifier.isStatic(field.getModifiers())) continue;
         
             str.append( (( i++ > 0) ? ", " : "") );
             str.append(field.getName());
@@ -322,6 +327,7 @@ public class CreateAjax {
                 + "\n");
         
         for(Field field : classe.getDeclaredFields() ) {
+            if (Modifier.isStatic(field.getModifiers())) continue;
             
             str.append("$(\"#create-item\").find(\"input[name='");
             str.append(field.getName());
@@ -351,6 +357,7 @@ public class CreateAjax {
                 + "\n");
         
         for(Field field : classe.getDeclaredFields() ) {
+            if (Modifier.isStatic(field.getModifiers())) continue;
             
             str.append("var ");
             str.append(field.getName());
@@ -363,6 +370,7 @@ public class CreateAjax {
         str.append("\n\n");
         
         for(Field field : classe.getDeclaredFields() ) {
+            if (Modifier.isStatic(field.getModifiers())) continue;
             
             str.append("$(\"#edit-item\").find(\"input[name='");
             str.append(field.getName());
@@ -379,6 +387,7 @@ public class CreateAjax {
                 + "var form_action = $(\"#edit-item\").find(\"form\").attr(\"action\");\n");
         
         for(Field field : classe.getDeclaredFields() ) {
+            if (Modifier.isStatic(field.getModifiers())) continue;
             
             str.append("var ");
             str.append(field.getName());
@@ -398,6 +407,7 @@ public class CreateAjax {
         int i = 0;
         
         for(Field field : classe.getDeclaredFields() ) {
+            if (Modifier.isStatic(field.getModifiers())) continue;
         
             str.append( (( i++ > 0) ? ", " : "") );
             str.append(field.getName());

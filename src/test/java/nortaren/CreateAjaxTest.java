@@ -10,6 +10,7 @@ import org.junit.Test;
 public class CreateAjaxTest {
 
     public static class Cliente {
+        private static final long serialVersionUID = 1L;
         @Crud(label = "Nome completo")
         private String nome;
         @Crud
@@ -34,6 +35,7 @@ public class CreateAjaxTest {
 
         assertTrue(script.contains("url: url + 'painelCliente',\n            data: {page: page}"));
         assertTrue(script.contains("Math.ceil(data.total / " + CreateAjax.totalPorPagina + ")"));
+        assertTrue(script.contains("visiblePages: total_page,"));
     }
 
     @Test
@@ -49,8 +51,10 @@ public class CreateAjaxTest {
     }
 
     @Test
-    public void formsAndPostsCoverEveryDeclaredField() {
+    public void formsAndPostsCoverEveryInstanceField() {
         String script = script();
+
+        assertFalse(script.contains("serialVersionUID"));
 
         for (String modal : new String[] {"#create-item", "#edit-item"}) {
             assertTrue(script.contains("var senha = $(\"" + modal + "\").find(\"input[name='senha']\").val();"));
