@@ -3,6 +3,7 @@ package nortaren;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -193,6 +194,15 @@ public class CreateAjax {
 
     }
     
+    /**
+     * Os campos estáticos, como serialVersionUID, ficam fora dos formulários e do POST.
+     */
+    private static Field[] camposDeInstancia(Class classe) {
+        return Arrays.stream(classe.getDeclaredFields())
+                .filter(field -> !Modifier.isStatic(field.getModifiers()))
+                .toArray(Field[]::new);
+    }
+
     private static String createHeadTable(Class classe) {
         
         StringBuilder str = new StringBuilder("   function createHeadTable() {\n\n" +
@@ -218,8 +228,7 @@ public class CreateAjax {
         str.append("var html = '';");
         
         // Unlike the table, the form covers every declared instance field, annotated or not.
-        for (Field field : classe.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers())) continue;
+        for (Field field : camposDeInstancia(classe)) {
             
              str.append("html = html + '<div class=\"form-group\">';\n");
              str.append("html = html + '<label class=\"control-label\" for=\""+ field.getName() + "\">");
@@ -253,8 +262,7 @@ public class CreateAjax {
         
         str.append("var html = '<input type=\"hidden\" name=\"cod\" class=\"edit-id\">';\n");
         
-         for (Field field : classe.getDeclaredFields()) {
-             if (Modifier.isStatic(field.getModifiers())) continue;
+         for (Field field : camposDeInstancia(classe)) {
             
              str.append("html = html + '<div class=\"form-group\">';\n");
              str.append("html = html + '<label class=\"control-label\" for=\""+ field.getName() + "\">");
@@ -291,8 +299,7 @@ public class CreateAjax {
         str.append("e.preventDefault();\n"
                 + "var form_action = $(\"#create-item\").find(\"form\").attr(\"action\");\n");
         
-        for(Field field : classe.getDeclaredFields() ) {
-            if (Modifier.isStatic(field.getModifiers())) continue;
+        for(Field field : camposDeInstancia(classe) ) {
             
             str.append("var ");
             str.append(field.getName());
@@ -312,8 +319,7 @@ public class CreateAjax {
         
         // Emits "a: a, b: b". The separator goes before every entry but the first, so there is no
         // trailing comma.
-        for(Field field : classe.getDeclaredFields() ) {
-            if (Modifier.isStatic(field.getModifiers())) continue;
+        for(Field field : camposDeInstancia(classe) ) {
         
             str.append( (( i++ > 0) ? ", " : "") );
             str.append(field.getName());
@@ -326,8 +332,7 @@ public class CreateAjax {
                 + "}).done(function (data) {\n"
                 + "\n");
         
-        for(Field field : classe.getDeclaredFields() ) {
-            if (Modifier.isStatic(field.getModifiers())) continue;
+        for(Field field : camposDeInstancia(classe) ) {
             
             str.append("$(\"#create-item\").find(\"input[name='");
             str.append(field.getName());
@@ -356,8 +361,7 @@ public class CreateAjax {
                 + "var index = $(this).parent(\"td\").data('id');\n"
                 + "\n");
         
-        for(Field field : classe.getDeclaredFields() ) {
-            if (Modifier.isStatic(field.getModifiers())) continue;
+        for(Field field : camposDeInstancia(classe) ) {
             
             str.append("var ");
             str.append(field.getName());
@@ -369,8 +373,7 @@ public class CreateAjax {
         
         str.append("\n\n");
         
-        for(Field field : classe.getDeclaredFields() ) {
-            if (Modifier.isStatic(field.getModifiers())) continue;
+        for(Field field : camposDeInstancia(classe) ) {
             
             str.append("$(\"#edit-item\").find(\"input[name='");
             str.append(field.getName());
@@ -386,8 +389,7 @@ public class CreateAjax {
                 + "e.preventDefault();\n"
                 + "var form_action = $(\"#edit-item\").find(\"form\").attr(\"action\");\n");
         
-        for(Field field : classe.getDeclaredFields() ) {
-            if (Modifier.isStatic(field.getModifiers())) continue;
+        for(Field field : camposDeInstancia(classe) ) {
             
             str.append("var ");
             str.append(field.getName());
@@ -406,8 +408,7 @@ public class CreateAjax {
         
         int i = 0;
         
-        for(Field field : classe.getDeclaredFields() ) {
-            if (Modifier.isStatic(field.getModifiers())) continue;
+        for(Field field : camposDeInstancia(classe) ) {
         
             str.append( (( i++ > 0) ? ", " : "") );
             str.append(field.getName());
