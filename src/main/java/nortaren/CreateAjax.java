@@ -42,7 +42,6 @@ public class CreateAjax {
     public static void initClass(Class classe) {
 
         ArrayList<CrudType> campos = new ArrayList<>();
-        CrudType[] array = new CrudType[0];
 
         for (Field field : classe.getDeclaredFields()) {
             CrudType type = new CrudType();
@@ -66,7 +65,7 @@ public class CreateAjax {
         
         // Must be stored before the next line, because script generation reads fields.get(classe).
         // A missing entry would throw in the row and header loops.
-        fields.put(classe, campos.toArray(array));
+        fields.put(classe, campos.toArray(new CrudType[0]));
         
         content.put(classe.getSimpleName(), initItemAjaxJavascript(classe));
         
